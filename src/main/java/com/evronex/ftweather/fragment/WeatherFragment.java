@@ -283,6 +283,16 @@ public class WeatherFragment extends Fragment implements
                             + (save.getBoolean("WEATHER_C", true) ? getActivity().getString(R.string.doc)
                             : getActivity().getString(R.string.dof)));
                     ImageUtil.setImageWeather(icon1, weatherInfo1.getForecastCode());
+                    // The header's low and high come from the first forecast slot (today), and they
+                    // share the unit suffix used in the forecast rows.
+                    timenow.setText("Low:" + weatherInfo1.getForecastTempLow()
+                            + (save.getBoolean("WEATHER_C", true) ? getActivity().getString(R.string.doc)
+                            : getActivity().getString(R.string.dof))
+                            + "\n"
+                            + "High:"
+                            + weatherInfo1.getForecastTempHigh()
+                            + (save.getBoolean("WEATHER_C", true) ? getActivity().getString(R.string.doc)
+                            : getActivity().getString(R.string.dof)));
                 }
 
                 // set data ngay 2
@@ -309,16 +319,6 @@ public class WeatherFragment extends Fragment implements
                             + (save.getBoolean("WEATHER_C", true) ? getActivity().getString(R.string.doc)
                             : getActivity().getString(R.string.dof)));
                     ImageUtil.setImageWeather(icon3, weatherInfo1.getForecastCode());
-                    // The header's low and high come from the third forecast slot, and they share
-                    // the unit suffix used in the forecast rows.
-                    timenow.setText("Low:" + weatherInfo1.getForecastTempLow()
-                            + (save.getBoolean("WEATHER_C", true) ? getActivity().getString(R.string.doc)
-                            : getActivity().getString(R.string.dof))
-                            + "\n"
-                            + "High:"
-                            + weatherInfo1.getForecastTempHigh()
-                            + (save.getBoolean("WEATHER_C", true) ? getActivity().getString(R.string.doc)
-                            : getActivity().getString(R.string.dof)));
                 }
 
                 // set data ngay 4
