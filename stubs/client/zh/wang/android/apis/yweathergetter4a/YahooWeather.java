@@ -60,11 +60,11 @@ public class YahooWeather {
             Runnable callback;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                Properties reply = new Properties();
                 // The service answers 404 for a place it doesn't know.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     callback = () -> listener.gotWeatherInfo(null);
                 } else {
+                    Properties reply = new Properties();
                     reply.load(new InputStreamReader(connection.getInputStream(), UTF_8));
                     try {
                         WeatherInfo info = new WeatherInfo(reply);
