@@ -1,14 +1,12 @@
 /* The launcher, with Robolectric as the Android host: starts the weather service stand-in, gives
  * the device the position -Dlat/-Dlon if given, launches MainActivity for -Dcity (else the GPS
- * position), prints the screen's text and the last toast, and saves it as target/screen.png. */
+ * position), and prints the screen's text and the last toast. */
 package weather;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import com.evronex.ftweather.MainActivity;
 import com.evronex.ftweather.R;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -28,13 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
 public class Launcher {
 
     @Test
@@ -46,14 +39,8 @@ public class Launcher {
         MainActivity activity = launch(System.getProperty("city"));
         TextView location = activity.findViewById(R.id.location);
         idleUntil(() -> location.length() > 0 || ShadowToast.getLatestToast() != null);
-        View screen = activity.getWindow().getDecorView();
-        print(screen);
+        print(activity.getWindow().getDecorView());
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         server.stop(0);
     }
 

@@ -7,6 +7,7 @@ import static weather.Launcher.idleUntil;
 import static weather.Launcher.launch;
 
 import android.app.Dialog;
+import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,7 +118,7 @@ public class WeatherAppTest {
     }
 
     @Test
-    public void failuresToast() throws Exception {
+    public void failuresToastAndCloseTheDialog() throws Exception {
         activity = launch("Atlantis");
         assertToast("Cannot get weather at now.");
 
@@ -131,5 +132,16 @@ public class WeatherAppTest {
         unreadable.stop(0);
         activity = launch("Hanoi");
         assertToast("Network connection error.");
+        // A failed refresh closes its dialog.
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+        // A failure after the fragment is gone shows no toast.
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(android.R.id.content)).commit();
+        fragments.executePendingTransactions();
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(!idleUntil(() -> ShadowToast.shownToastCount() > toasts));
     }
 }

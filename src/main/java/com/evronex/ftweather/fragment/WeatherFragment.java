@@ -131,8 +131,7 @@ public class WeatherFragment extends Fragment implements
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("Refreshing");
 
-        // The receiver is registered on the activity, so it keeps firing while the activity holds
-        // it.
+        // The receiver is registered on the activity while the view exists.
         getActivity().registerReceiver(changeuint,
                 new IntentFilter("CHANGE_UNIT"));
 
@@ -200,28 +199,40 @@ public class WeatherFragment extends Fragment implements
 
     @Override
     public void onFailConnection(Exception e) {
-        // Failure callbacks only show a toast. They neither close the refresh dialog nor change
-        // the result flag.
-        Toast.makeText(getActivity(), "Network connection error.",
-                Toast.LENGTH_SHORT).show();
+        // Failure callbacks close the refresh dialog and show a toast, but leave the result flag.
+        dialog.dismiss();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Network connection error.",
+                    Toast.LENGTH_SHORT).show();
+        }
 
     }
 
     @Override
     public void onFailParsing(Exception e) {
-        Toast.makeText(getActivity(), "Error.", Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Error.", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
     @Override
     public void onFailFindLocation(Exception e) {
-        Toast.makeText(getActivity(), "Cannot find your location. You can open location in setting.",
-                Toast.LENGTH_LONG).show();
+        // Called from init() too, before the view and its dialog exist.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Cannot find your location. You can open location in setting.",
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog.dismiss();
         getActivity().unregisterReceiver(changeuint);
     }
 
