@@ -10,26 +10,15 @@ public class WeatherInfo {
     private final int mCurrentTemp, mCurrentCode;
     private final ForecastInfo[] mForecast = new ForecastInfo[5];
 
-    /** Throws a RuntimeException when the reply lacks a value or holds one that isn't a number. */
+    /** Throws a NumberFormatException when a number that the reply needs is missing or isn't one. */
     WeatherInfo(Properties reply) {
         mReply = reply;
-        for (String key : "city country text humidity wind sunrise sunset".split(" ")) {
-            need(reply, key);
-        }
-        mCurrentTemp = Integer.parseInt(need(reply, "temp"));
-        mCurrentCode = Integer.parseInt(need(reply, "code"));
+        mCurrentTemp = Integer.parseInt(reply.getProperty("temp"));
+        mCurrentCode = Integer.parseInt(reply.getProperty("code"));
         for (int n = 1; n <= 5; n++) {
             // A day that the reply lacks stays null.
             mForecast[n - 1] = reply.getProperty("day" + n) == null ? null : new ForecastInfo(reply, n);
         }
-    }
-
-    private static String need(Properties reply, String key) {
-        String value = reply.getProperty(key);
-        if (value == null) {
-            throw new IllegalArgumentException("The reply has no " + key);
-        }
-        return value;
     }
 
     public String getLocationCity() { return mReply.getProperty("city"); }
@@ -54,9 +43,9 @@ public class WeatherInfo {
 
         ForecastInfo(Properties reply, int n) {
             mDay = reply.getProperty("day" + n);
-            mLow = Integer.parseInt(need(reply, "low" + n));
-            mHigh = Integer.parseInt(need(reply, "high" + n));
-            mCode = Integer.parseInt(need(reply, "code" + n));
+            mLow = Integer.parseInt(reply.getProperty("low" + n));
+            mHigh = Integer.parseInt(reply.getProperty("high" + n));
+            mCode = Integer.parseInt(reply.getProperty("code" + n));
         }
 
         public String getForecastDay() { return mDay; }
