@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity {
             return super.onOptionsItemSelected(item);
         }
         // Flips the unit that the fragment reads under WEATHER_C and tells it to query again.
-        SharedPreferences save = getSharedPreferences("SETTING", 0);
+        SharedPreferences save = getSharedPreferences("SETTING", MODE_PRIVATE);
         save.edit().putBoolean("WEATHER_C", !save.getBoolean("WEATHER_C", true)).commit();
         sendBroadcast(new Intent("CHANGE_UNIT"));
         return true;

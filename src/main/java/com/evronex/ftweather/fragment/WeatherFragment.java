@@ -74,8 +74,8 @@ public class WeatherFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. The "SETTING" file holds the WEATHER_C unit flag read below.
-        save = getActivity().getSharedPreferences("SETTING", 0);
+        // The "SETTING" file holds the WEATHER_C unit flag read below.
+        save = getActivity().getSharedPreferences("SETTING", Context.MODE_PRIVATE);
         editor = save.edit();
     }
 
