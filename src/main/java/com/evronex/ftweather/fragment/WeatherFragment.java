@@ -132,7 +132,7 @@ public class WeatherFragment extends Fragment implements
         dialog.setMessage("Refreshing");
 
         // The receiver is registered on the activity while the view exists.
-        getActivity().registerReceiver(changeuint,
+        getActivity().registerReceiver(changeUnit,
                 new IntentFilter("CHANGE_UNIT"));
 
     }
@@ -233,7 +233,7 @@ public class WeatherFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         dialog.dismiss();
-        getActivity().unregisterReceiver(changeuint);
+        getActivity().unregisterReceiver(changeUnit);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class WeatherFragment extends Fragment implements
      * Reacts to the "CHANGE_UNIT" broadcast by querying again with the unit currently saved under
      * WEATHER_C.
      */
-    private BroadcastReceiver changeuint = new BroadcastReceiver() {
+    private BroadcastReceiver changeUnit = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
