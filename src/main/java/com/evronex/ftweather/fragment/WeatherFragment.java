@@ -259,9 +259,6 @@ public class WeatherFragment extends Fragment implements
                 Log.e("mat troi lan", weatherInfo.getAstronomySunset());
                 Log.e("Toc Do Gio", weatherInfo.getWindSpeed());
 
-                // This formatted date is computed but not shown in any view.
-                SimpleDateFormat sdftime = new SimpleDateFormat("EEE dd/MM/yyyy");
-                String time = sdftime.format(new Date());
                 text_sunrise.setText(weatherInfo.getAstronomySunrise());
                 text_sunset.setText(weatherInfo.getAstronomySunset());
                 text_wind.setText(weatherInfo.getWindSpeed() + " km/h");
