@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import weather.Launcher;
 import weather.WeatherService;
 
-/** The jobs, each from MainActivity through the fragment, the client and the weather service. */
+/** What the app does, each from MainActivity through the fragment, the client and the weather service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherAppTest {
 
